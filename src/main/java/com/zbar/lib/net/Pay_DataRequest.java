@@ -314,20 +314,20 @@ public class Pay_DataRequest {
 					@Override
 					public void run() {
 						HttpPost m = new HttpPost(mUrl);
-						// If one of these exceptions is thrown, the listener is never called.
+						// A thrown exception reaches the listener on the handler thread with status 0,
+						// as in get().
 						try {
 							addFormEntityToHttpPost(m);
 							HttpResponse response = mHttpClient.execute(m);
 							dataResponse(response, mHandler, cacheUrl);
-						} catch (UnsupportedEncodingException e) {
-
+						} catch (Exception e) {
 							e.printStackTrace();
-						} catch (ClientProtocolException e) {
-
-							e.printStackTrace();
-						} catch (IOException e) {
-
-							e.printStackTrace();
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									mLister.responseFail(0, mRequestCode, e.getMessage());
+								}
+							});
 						}
 					}
 				});
@@ -428,9 +428,12 @@ public class Pay_DataRequest {
 						String error = obj.getString("error");
 						Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();;
 						Bundle bundle=new Bundle();
-						bundle.putString("0", rs);
-						bundle.putString("1", status);
-						bundle.putString("2", error);
+						bundle.putString(Pay_Activity.PAY_ID, rs);
+						bundle.putString(Pay_Activity.PAY_STATUS, status);
+						bundle.putString(Pay_Activity.PAY_ERROR, error);
+						bundle.putString("STAT", status);
+						// 收款界面的PAY_STAR、项目编号、金额和项目名称(PAY_ERROR)
+						bundle.putAll(((Activity) mContext).getIntent().getExtras());
 						// mContext must be an Activity here. Any other context throws, and the
 						// exception is swallowed by the catch.
 						GlobalUtil.startActivity((Activity) mContext,
