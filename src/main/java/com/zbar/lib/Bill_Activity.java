@@ -31,7 +31,7 @@ import com.zbar.lib.app.AppContext;
 import com.zbar.lib.bean.zhangdan;
 import com.zbar.lib.bean.zhangdanlist;
 import com.zbar.lib.tools.GlobalUtil;
-import com.zbar.lib.tools.JsonUtil;
+import com.zbar.lib.net.JsonUtil;
 import com.zbar.lib.tools.MyUtil;
 import com.zbar.lib.view.CustomListView;
 import com.zbar.lib.view.DoubleDatePickerDialog;
