@@ -33,8 +33,8 @@ public class SortUtils {
 	}
 	
 	/**
-	 * Only the first differing character decides the order. If b runs out first, a sorts first; if
-	 * a runs out first, 0 is returned.
+	 * Only the first differing character decides the order. If one string runs out first, the
+	 * longer one sorts first.
 	 */
 	private static final int compareString(String a,String b){
 		int result = -1;
@@ -76,7 +76,7 @@ public class SortUtils {
 			return result;
 		}
 
-		return 0;
+		return a.length() < b.length() ? 1 : 0;
 	}
 	
 	public static String filterHeadSpecialChars(String str) {
