@@ -16,8 +16,12 @@ public class Exit extends Activity {
 		findViewById(R.id.exitBtn0).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (MainActivity.instance != null) MainActivity.instance.finish();
-				if (PersonalSet_Activity.instance != null) PersonalSet_Activity.instance.finish();
+				if (MainActivity.instance != null) {
+					MainActivity.instance.finish();
+				}
+				if (PersonalSet_Activity.instance != null) {
+					PersonalSet_Activity.instance.finish();
+				}
 				finish();
 			}
 		});
