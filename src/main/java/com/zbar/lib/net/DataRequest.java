@@ -80,7 +80,7 @@ public class DataRequest {
 				int status = 0;
 				String result = "网络失败";
 				try {
-					HttpUriRequest m = new HttpGet(mUrl);
+					HttpUriRequest m;
 					if (mMethod.equalsIgnoreCase("post")) {
 						HttpPost post = new HttpPost(mUrl);
 						List<NameValuePair> lstNVPs = new ArrayList<NameValuePair>();
@@ -91,6 +91,8 @@ public class DataRequest {
 						}
 						post.setEntity(new UrlEncodedFormEntity(lstNVPs, "UTF-8"));
 						m = post;
+					} else {
+						m = new HttpGet(mUrl);
 					}
 					HttpResponse response = Pay_DataRequest.mHttpClient.execute(m);
 					String body = EntityUtils.toString(response.getEntity(), "UTF-8");
