@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 		try {
 			json = new JSONObject(result);
 			int status_c = json.getInt("status");
-			String error = json.getString("error");
+			String error = json.optString("error");
 			if (status_c == 3) {// 登录
 				User user = new User();
 				user.setJgdm(jg.getText().toString().trim());
@@ -143,9 +143,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 				user.setPassword(login_password.getText().toString().trim());
 				user.setShop_id("" + json.getString("shop_id"));
 				user.setRememberMe(true);
-				ac.saveLoginInfo(user);
 				//判断机构代码是否正确
 				if (jg.getText().toString().trim() != null && jg.getText().toString().trim().equals("yy2015" + json.getString("shop_id"))) {
+					ac.saveLoginInfo(user);
 					GlobalUtil.startActivity(LoginActivity.this, MainActivity.class);
 					finish();
 					

@@ -133,6 +133,7 @@ public class LoginTest {
 		LoginActivity a = login("yy20152", "shop1", "123456");
 		assertEquals("请输入正确机构代码", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+		assertNull(((AppContext) a.getApplication()).getShop_id());
 		a = login("yy20151", "shop1", "wrong");
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
