@@ -166,7 +166,7 @@ public class Bill_Activity extends Activity {
 		showRoundProcessDialog(this,R.layout.loading_process_dialog_anim);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				bill_url+"/page/1/num/1000/Y/"+selectedYear+"/M/+"+selectedMonth+"/shop_id/"+appContext.getShop_id()+"/login_name/"+appContext.getLoginName(),
+				bill_url+"/page/1/num/1000/Y/"+selectedYear+"/M/"+selectedMonth+"/shop_id/"+appContext.getShop_id()+"/login_name/"+appContext.getLoginName(),
 				new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current,
@@ -196,12 +196,12 @@ public class Bill_Activity extends Activity {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 							}
 						}
 						if (customAdapter != null) {
 							customAdapter.notifyDataSetChanged();
 						}
+						handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 					}
 
 					@Override
@@ -215,6 +215,7 @@ public class Bill_Activity extends Activity {
 							mDialog.dismiss();
 						}
 						LogUtils.d("onFailure()");
+						handler.sendEmptyMessage(REFRESH_DATA_FINISH);
 					}
 				});
 	}

@@ -145,6 +145,7 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("onFailure()");
+						Toast.makeText(Bill_Details_Activity.this, "网络失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -198,6 +199,7 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("onFailure()");
+						Toast.makeText(Bill_Details_Activity.this, "网络失败", Toast.LENGTH_SHORT).show();
 					}
 				});
 
@@ -213,11 +215,11 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 			} 
 			else 
 			{
-				if(bill_name.equals("1"))//支付宝
+				if(bill_name.equals("1") && mPayment_Completion != null)//支付宝
 				{
 					merchantStub();//商户打印
 				}
-				else if(bill_name.equals("2"))//微信的
+				else if(bill_name.equals("2") && mWeiXin_Payment_Completion != null)//微信的
 				{
 					merchantStub_weixin();////微信   商户打印
 				}
@@ -231,11 +233,11 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 			} 
 			else 
 			{
-				if(bill_name.equals("1"))//支付宝
+				if(bill_name.equals("1") && mPayment_Completion != null)//支付宝
 				{
 					cardholderStub();//签购单
 				}
-				else if(bill_name.equals("2"))//微信的
+				else if(bill_name.equals("2") && mWeiXin_Payment_Completion != null)//微信的
 				{
 					cardholderStub_weixin();////微信
 				}

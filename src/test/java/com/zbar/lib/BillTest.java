@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,6 +89,24 @@ public class BillTest {
 		return d;
 	}
 
+	/** 下拉列表到松开刷新，返回头部的提示 */
+	private static TextView pull(Bill_Activity b) {
+		CustomListView list = (CustomListView) b.findViewById(R.id.listview);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
+		}
+		return (TextView) list.findViewById(R.id.head_tipsTextView);
+	}
+
+	private void connectPrinter() {
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		TestSupport.pairPrinter("Printer", "00:11:22:33:44:55");
+		MainActivity.pl = PrinterClassFactory.create(1, app, new Handler(), new Handler());
+		assertTrue(MainActivity.pl.connect("00:11:22:33:44:55"));
+		ShadowLooper.idleMainLooper();
+	}
+
 	@Test
 	public void monthsAlipayBillsAndTotalThenDetailsPrint() throws Exception {
 		paid("/Api/Shop/zfb_pay", "12.50", "洗车");
@@ -101,11 +120,7 @@ public class BillTest {
 		assertEquals("7.50", text(d, R.id.money));
 		assertEquals("名称：打蜡", text(d, R.id.mingcheng));
 		assertEquals("支付宝", text(d, R.id.pay_name));
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		TestSupport.pairPrinter("Printer", "00:11:22:33:44:55");
-		MainActivity.pl = PrinterClassFactory.create(1, app, new Handler(), new Handler());
-		assertTrue(MainActivity.pl.connect("00:11:22:33:44:55"));
-		ShadowLooper.idleMainLooper();
+		connectPrinter();
 		d.findViewById(R.id.pay_dy).performClick();
 		String out = TestSupport.printed();
 		assertTrue(out, out.contains("消费者存根") && out.contains("支付宝支付") && out.contains("RMB:7.50"));
@@ -134,11 +149,7 @@ public class BillTest {
 		paid("/Api/Shop/zfb_pay", "12.50", "洗车");
 		Bill_Activity b = bills(1);
 		paid("/Api/Shop/zfb_pay", "7.50", "打蜡");
-		CustomListView list = (CustomListView) b.findViewById(R.id.listview);
-		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] { { MotionEvent.ACTION_DOWN, 10 }, { MotionEvent.ACTION_MOVE, 600 }, { MotionEvent.ACTION_UP, 600 } }) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, e[1], 0));
-		}
+		pull(b);
 		loaded(b, 2);
 		assertEquals("20.00", text(b, R.id.s_money));
 		b.findViewById(R.id.set_date).performClick();
@@ -149,5 +160,30 @@ public class BillTest {
 		loaded(b, 0);
 		assertEquals(year + "年", text(b, R.id.year));
 		assertEquals("1", text(b, R.id.month));
+	}
+
+	@Test
+	public void failedRefreshEndsAndPrintBeforeDetailsArriveIsSkipped() {
+		Bill_Activity b = bills(0);
+		connectPrinter();
+		String printed = TestSupport.printed();
+		ShopServer.stop();
+		try {
+			TextView tips = pull(b);
+			assertEquals("正在刷新...", tips.getText().toString());
+			TestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(b.getString(R.string.pull_to_refresh_pull_label), tips.getText().toString());
+			for (String provider : new String[] { "1", "2" }) {
+				Intent intent = new Intent(app, Bill_Details_Activity.class).putExtra("BILL_ID", "1")
+						.putExtra("BILL_NAME", provider).putExtra("BILL_XM", "洗车");
+				Bill_Details_Activity d = Robolectric.buildActivity(Bill_Details_Activity.class, intent).setup().get();
+				d.findViewById(R.id.pay_dy).performClick();
+				d.findViewById(R.id.pay_sh_dy).performClick();
+			}
+			assertEquals(printed, TestSupport.printed());
+		} finally {
+			MainActivity.pl.disconnect();
+			ShopServer.start();
+		}
 	}
 }
