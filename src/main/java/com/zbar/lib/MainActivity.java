@@ -182,11 +182,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 		};
 		// Every 500 ms it posts a status update through textView_state, because views may only be
-		// changed on the UI thread.
+		// changed on the UI thread. It ends once the activity is destroyed.
 		tv_update = new Thread() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					if (checkState) {
 						try {
 							Thread.sleep(500);
@@ -367,14 +367,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Back opens the home screen. Because super is not called, the activity is not finished.
+		// Back opens the home screen. Because super is not called for it, the activity is not finished.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);
+			return false;
 		}
-		return false;
+		return super.dispatchKeyEvent(event);
 	}
 
 	@Override

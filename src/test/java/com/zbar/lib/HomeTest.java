@@ -9,6 +9,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,24 @@ public class HomeTest {
 		assertEquals(Receivables_Activity.class.getName(), pay.getComponent().getClassName());
 		assertEquals("WEINXINPAY", pay.getStringExtra("PAY_STAR"));
 		assertEquals("ALIPAY", click(home, R.id.alipay).getStringExtra("PAY_STAR"));
+	}
+
+	@Test
+	public void keypadEnterClicksFocusedViewAndPollingEndsWithScreen() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity home = c.get();
+		View bills = home.findViewById(R.id.zhangdan);
+		bills.setFocusableInTouchMode(true);
+		assertTrue(bills.requestFocus());
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals(Bill_Activity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		java.lang.reflect.Field field = MainActivity.class.getDeclaredField("tv_update");
+		field.setAccessible(true);
+		Thread polling = (Thread) field.get(home);
+		c.pause().stop().destroy();
+		polling.join(3000);
+		assertFalse(polling.isAlive());
 	}
 
 	@Test
