@@ -218,8 +218,11 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 				mDialog.setContentView(layout);
 		}
 		
-		
-		
+		@Override
+		protected void onDestroy() {
+			super.onDestroy();
+			time.cancel();
+		}
 		
    class TimeCount extends CountDownTimer {
 		public TimeCount(long millisInFuture, long countDownInterval) {
