@@ -66,7 +66,7 @@ public class Bill_Activity extends Activity {
 		selectedYear=MyUtil.getData("year");
 		selectedMonth=MyUtil.getData("month")+1;
 		setContentView(R.layout.activity_bill);
-		bill_url="http://zfb.payments.example/Api/Shop/zfb_orderTwo";
+		bill_url="https://zfb.payments.example/Api/Shop/zfb_orderTwo";
 		getBaiKe();
 	    initView();
 	}
@@ -255,11 +255,11 @@ public class Bill_Activity extends Activity {
 					public void onListItemClick(int position, String item) {
 						if(list.get(position).equals("支付宝")){
 							pay_sta="1";
-							bill_url="http://zfb.payments.example/Api/Shop/zfb_orderTwo";
+							bill_url="https://zfb.payments.example/Api/Shop/zfb_orderTwo";
 							
 						}else if(list.get(position).equals("微信")){
 							pay_sta="2";
-							bill_url="http://fwc.payments.example/Wxpay/Index/wxlist/";
+							bill_url="https://fwc.payments.example/Wxpay/Index/wxlist/";
 						}
 						getBaiKe();
 						right_title.setText(""+list.get(position));

@@ -121,7 +121,7 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 	private void getData() {
 		HttpUtils http = new HttpUtils();
 
-		http.send(HttpRequest.HttpMethod.GET, "http://zfb.shop-pay.example/Api/Shop/zfb_order/id/" + bill_id, // 定义请求方式和路径
+		http.send(HttpRequest.HttpMethod.GET, "https://zfb.shop-pay.example/Api/Shop/zfb_order/id/" + bill_id, // 定义请求方式和路径
 				new RequestCallBack<String>() { // 定义发送请求的回调接口，泛型为上面请求返回的内容
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
@@ -175,11 +175,11 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 	private void getData_WeiXin() {
 		HttpUtils http = new HttpUtils();
 
-		http.send(HttpRequest.HttpMethod.GET, "http://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id(),new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, "https://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id(),new RequestCallBack<String>() {
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
-						Log.i("devtag","接口==http://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id());
-						LogUtils.d("onLoading()http://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id());
+						Log.i("devtag","接口==https://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id());
+						LogUtils.d("onLoading()https://fwc.shop-pay.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no="+ bill_id + "&shop_id="+ac.getShop_id());
 						
 					}
 

@@ -78,7 +78,7 @@ public class Change_Password_Activity extends Activity implements DataRequestLis
 		params.put("old_password", ysmm.getText().toString());
 		params.put("new_password", xmm.getText().toString());
 		params.put("id", ac.getShop_id());
-		DataRequest.create(this).setUrl("http://api.shop.example/Api/Shop/update_password_two").setMethod("post").setRequestCode(10003)
+		DataRequest.create(this).setUrl("https://api.shop.example/Api/Shop/update_password_two").setMethod("post").setRequestCode(10003)
 				.setParameters(params).setCallback(this).excute();
 	}
 

@@ -116,7 +116,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("login_name", register_name.getText().toString());
 		params.put("email", register_email.getText().toString());
-		DataRequest.create(this).setUrl("http://api.shop.example/Api/Shop/yzm").setMethod("post").setRequestCode(10003)
+		DataRequest.create(this).setUrl("https://api.shop.example/Api/Shop/yzm").setMethod("post").setRequestCode(10003)
 				.setParameters(params).setCallback(this).excute();
 	}
 	//提交数据
@@ -128,7 +128,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 			params.put("emial", register_email.getText().toString());
 			params.put("password", xdmm.getText().toString());					
 			params.put("yzm", register_yzm.getText().toString());
-			DataRequest.create(this).setUrl("http://api.shop.example/Api/Shop/update_password").setMethod("post").setRequestCode(10003)
+			DataRequest.create(this).setUrl("https://api.shop.example/Api/Shop/update_password").setMethod("post").setRequestCode(10003)
 					.setParameters(params).setCallback(this).excute();
 		}
 

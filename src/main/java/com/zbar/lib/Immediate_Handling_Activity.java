@@ -91,7 +91,7 @@ public class Immediate_Handling_Activity extends Activity {
 		params.put("QQ", et_qq.getText().toString());
 		params.put("youxiang", et_em.getText().toString());
 		DataRequest.create(this)
-				.setUrl("http://booking.example/Api/Appointment/getAppoin/appid/YOUR_APP_ID").setMethod("post")
+				.setUrl("https://booking.example/Api/Appointment/getAppoin/appid/YOUR_APP_ID").setMethod("post")
 				.setRequestCode(10002).setParameters(params)
 				.setCallback(new DataRequestListener() {
 

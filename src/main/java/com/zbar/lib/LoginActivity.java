@@ -120,7 +120,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("login_name", login_name.getText().toString().trim());
 		params.put("password", login_password.getText().toString().trim());
-		DataRequest.create(this).setUrl("http://api.shop.example/Api/Shop/login").setMethod("post").setRequestCode(10003)
+		DataRequest.create(this).setUrl("https://api.shop.example/Api/Shop/login").setMethod("post").setRequestCode(10003)
 				.setParameters(params).setCallback(this).excute();
 	}
 

@@ -189,7 +189,7 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 	private void getData() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://alipay-api.example/Api/Shop/zfb_order/id/" + pay_str_id + "/getShop_id/" + ac.getShop_id(), new RequestCallBack<String>() {
+				"https://alipay-api.example/Api/Shop/zfb_order/id/" + pay_str_id + "/getShop_id/" + ac.getShop_id(), new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						LogUtils.d("onStart()");
@@ -520,7 +520,7 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 	private void getData_WeiXin() {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
-				"http://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id()+"&"+getRandomString(5), new RequestCallBack<String>() {
+				"https://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id()+"&"+getRandomString(5), new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
 						LogUtils.d("onStart()");
@@ -528,8 +528,8 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 
 					@Override
 					public void onLoading(long total, long current, boolean isUploading) {
-						Log.i("PayDebug", "接口==http://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id());
-						LogUtils.d("onLoading()"+"http://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id());
+						Log.i("PayDebug", "接口==https://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id());
+						LogUtils.d("onLoading()"+"https://wxpay-api.example/WxpayAPI_php_v32/example/orderquery.php?out_trade_no=" + pay_str_id + "&shop_id="+ ac.getShop_id());
 					}
 
 					@Override

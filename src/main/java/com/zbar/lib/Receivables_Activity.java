@@ -103,8 +103,8 @@ public class Receivables_Activity extends Activity implements View.OnClickListen
 		params.put("subject", subject);
 		params.put("xiangmubiaohao", "" + (item + 1));
 		params.put("auth_code", code);
-		String url = "ALIPAY".equals(pay_star) ? "http://alipay-api.example/Api/Shop/zfb_pay"
-				: "http://wxpay-api.example/WxpayAPI_php_v32/example/micropay.php";
+		String url = "ALIPAY".equals(pay_star) ? "https://alipay-api.example/Api/Shop/zfb_pay"
+				: "https://wxpay-api.example/WxpayAPI_php_v32/example/micropay.php";
 		Pay_DataRequest.create(this).setUrl(url).setMethod("post").setRequestCode(10010)
 				.setParameters(params).setCallback(this).excute();
 	}

@@ -50,7 +50,7 @@ public class BillTest {
 
 	/** 像应用一样下单，再让顾客付款 */
 	private static void paid(String path, String money, String subject) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://alipay-api.example" + path).openConnection();
 		c.setDoOutput(true);
 		c.getOutputStream().write(("shop_id=1&login_name=shop1&xiangmubiaohao=1&auth_code=280000111&money=" + money
 				+ "&subject=" + URLEncoder.encode(subject, "UTF-8")).getBytes("UTF-8"));

@@ -70,7 +70,7 @@ public class UpdateManager {
 	 * 检测软件更新
 	 */
 	public void checkUpdate() {
-		new HttpUtils().send(HttpRequest.HttpMethod.GET, "http://api.shop.example/Api/Shop/version", new RequestCallBack<String>() {
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, "https://api.shop.example/Api/Shop/version", new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
