@@ -3,12 +3,10 @@ package com.zbar.lib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.DatePicker;
@@ -18,7 +16,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zbar.lib.view.CustomListView;
-import com.zkc.helper.printer.PrinterClassFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,14 +96,6 @@ public class BillTest {
 		return (TextView) list.findViewById(R.id.head_tipsTextView);
 	}
 
-	private void connectPrinter() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		TestSupport.pairPrinter("Printer", "00:11:22:33:44:55");
-		MainActivity.pl = PrinterClassFactory.create(1, app, new Handler(), new Handler());
-		assertTrue(MainActivity.pl.connect("00:11:22:33:44:55"));
-		ShadowLooper.idleMainLooper();
-	}
-
 	@Test
 	public void monthsAlipayBillsAndTotalThenDetailsPrint() throws Exception {
 		paid("/Api/Shop/zfb_pay", "12.50", "洗车");
@@ -120,7 +109,7 @@ public class BillTest {
 		assertEquals("7.50", text(d, R.id.money));
 		assertEquals("名称：打蜡", text(d, R.id.mingcheng));
 		assertEquals("支付宝", text(d, R.id.pay_name));
-		connectPrinter();
+		TestSupport.connectPrinter();
 		d.findViewById(R.id.pay_dy).performClick();
 		String out = TestSupport.printed();
 		assertTrue(out, out.contains("消费者存根") && out.contains("支付宝支付") && out.contains("RMB:7.50"));
@@ -165,7 +154,7 @@ public class BillTest {
 	@Test
 	public void failedRefreshEndsAndPrintBeforeDetailsArriveIsSkipped() {
 		Bill_Activity b = bills(0);
-		connectPrinter();
+		TestSupport.connectPrinter();
 		String printed = TestSupport.printed();
 		ShopServer.stop();
 		try {

@@ -3,15 +3,12 @@ package com.zbar.lib;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.zkc.helper.printer.PrinterClassFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,10 +86,7 @@ public class PaymentTest {
 
 	@Test
 	public void printsSlipsWhenConnectedElseOpensPrintSettings() {
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		TestSupport.pairPrinter("Printer", "00:11:22:33:44:55");
-		MainActivity.pl = PrinterClassFactory.create(1, app, new Handler(), new Handler());
-		assertTrue(MainActivity.pl.connect("00:11:22:33:44:55"));
+		TestSupport.connectPrinter();
 		String ids = "";
 		for (String star : new String[] { "ALIPAY", "WEINXINPAY" }) {
 			Pay_Activity p = paid(star, star.equals("ALIPAY") ? "下单成功支付处理中" : "请客户输入密码");

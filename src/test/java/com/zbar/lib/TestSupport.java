@@ -1,14 +1,19 @@
 package com.zbar.lib;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.zbar.lib.app.AppContext;
 import com.zbar.lib.bean.User;
+import com.zkc.helper.printer.PrinterClassFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -71,6 +76,16 @@ public class TestSupport {
 		bonded.add(device);
 		shadowOf(adapter).setBondedDevices(bonded);
 		return device;
+	}
+
+	/** The handheld's printer, connected to a paired Bluetooth printer as MainActivity.pl. */
+	public static void connectPrinter() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		pairPrinter("Printer", "00:11:22:33:44:55");
+		MainActivity.pl = PrinterClassFactory.create(1, app, new Handler(), new Handler());
+		assertTrue(MainActivity.pl.connect("00:11:22:33:44:55"));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** What the printer stand-in printed (log tag "Printer"), one line each. */
