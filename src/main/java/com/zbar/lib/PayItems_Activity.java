@@ -86,7 +86,7 @@ public class PayItems_Activity extends Activity {
 		{
 		    String regularEx = "#";
 		    String str = "";
-		    SharedPreferences settings = getSharedPreferences("data", 0);
+		    SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 		    
 		    if (null != settings) 
 		    {
@@ -103,7 +103,7 @@ public class PayItems_Activity extends Activity {
 		    String regularEx = "#";
 		    String str = "";
 		    
-		    SharedPreferences settings = getSharedPreferences("data", 0);
+		    SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
 		    
 		    if (null != strArr && strArr.length > 0) 
 		    {

@@ -102,8 +102,7 @@ public class PersonalSet_Activity extends Activity{
         // storage yields one empty string.
         String regularEx = "#";
         String str = "";
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences settings = getSharedPreferences("data", 0);
+        SharedPreferences settings = getSharedPreferences("data", MODE_PRIVATE);
         
         if (null != settings) 
         {

@@ -66,7 +66,7 @@ public class Receivables_Activity extends Activity implements View.OnClickListen
 			finish();
 			break;
 		case R.id.diog:
-			items = getSharedPreferences("data", 0).getString("key", "").split("#");
+			items = getSharedPreferences("data", MODE_PRIVATE).getString("key", "").split("#");
 			new AlertDialog.Builder(this).setTitle("选择支付项目").setItems(items, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {

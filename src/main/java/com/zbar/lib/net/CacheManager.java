@@ -11,6 +11,6 @@ public class CacheManager {
 	 * 取出该请求(URL加参数)缓存的返回数据，没有时返回""
 	 */
 	public static String getCacheInfo(Context context, String cacheUrl) {
-		return context.getSharedPreferences("cache", 0).getString(cacheUrl, "");
+		return context.getSharedPreferences("cache", Context.MODE_PRIVATE).getString(cacheUrl, "");
 	}
 }
