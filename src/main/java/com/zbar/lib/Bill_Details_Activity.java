@@ -61,7 +61,7 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ac = (AppContext) getApplication();
-		tm=(TelephonyManager)getSystemService(this.TELEPHONY_SERVICE); 
+		tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE); 
 		getIntentData();
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bill_details);
@@ -381,7 +381,6 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 		MainActivity.pl.printText("支付项目：");
 		MainActivity.pl.printText(bill_xm + "\r");
 		MainActivity.pl.printText("合计金额：\r");
-		mWeiXin_Payment_Completion.getCash_fee();
 		Double   d=Double.parseDouble(mWeiXin_Payment_Completion.getCash_fee());  
 		d=d/100.00;
 		
@@ -420,7 +419,6 @@ public class Bill_Details_Activity extends Activity implements OnClickListener {
 		MainActivity.pl.printText("支付项目：");
 		MainActivity.pl.printText(bill_xm + "\r");
 		MainActivity.pl.printText("合计金额：\r");
-		mWeiXin_Payment_Completion.getCash_fee();
 		Double   d=Double.parseDouble(mWeiXin_Payment_Completion.getCash_fee());  
 		d=d/100.00;
 		

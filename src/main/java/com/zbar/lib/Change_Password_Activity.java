@@ -89,9 +89,8 @@ public class Change_Password_Activity extends Activity implements DataRequestLis
 			mDialog.dismiss();
 		}
 		
-		JSONObject json = new JSONObject();
 			try {
-				json = new JSONObject(result);
+				JSONObject json = new JSONObject(result);
 				int status_c = json.getInt("status");
 				
 				String error = json.getString("error");

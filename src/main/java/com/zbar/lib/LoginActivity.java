@@ -131,9 +131,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 			mDialog.dismiss();
 		}
 
-		JSONObject json = new JSONObject();
 		try {
-			json = new JSONObject(result);
+			JSONObject json = new JSONObject(result);
 			int status_c = json.getInt("status");
 			String error = json.optString("error");
 			if (status_c == 3) {// 登录

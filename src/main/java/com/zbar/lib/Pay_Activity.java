@@ -534,9 +534,8 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
-						JSONObject obj = new JSONObject();
 						try {
-							obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(arg0.result);
 							String trade_state = obj.getString("trade_state");
 							if (trade_state.equals("USERPAYING")) {
 								if (mDialog != null) {

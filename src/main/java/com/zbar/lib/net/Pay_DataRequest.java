@@ -415,18 +415,17 @@ public class Pay_DataRequest {
 			@Override
 			public void run() {
 				if (status == HttpStatus.SC_OK) {
-					JSONObject obj = new JSONObject();
 					try {
 						// The body must be JSON with "rs", "status" and "error" keys. A missing
 						// key or an unreadable body skips the activity start, but responseSuccess
 						// below still runs.
-						obj = new JSONObject(mReponseInfo);
+						JSONObject obj = new JSONObject(mReponseInfo);
 						Log.i("PayLog","支付返回数据=："+mReponseInfo);
-						Toast.makeText(mContext, "=="+mReponseInfo, Toast.LENGTH_SHORT).show();;
+						Toast.makeText(mContext, "=="+mReponseInfo, Toast.LENGTH_SHORT).show();
 						String rs = obj.getString("rs");
 						String status = obj.getString("status");
 						String error = obj.getString("error");
-						Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();;
+						Toast.makeText(mContext, error, Toast.LENGTH_SHORT).show();
 						Bundle bundle=new Bundle();
 						bundle.putString(Pay_Activity.PAY_ID, rs);
 						bundle.putString(Pay_Activity.PAY_STATUS, status);
