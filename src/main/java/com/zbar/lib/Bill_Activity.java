@@ -67,7 +67,7 @@ public class Bill_Activity extends Activity {
 		selectedMonth=MyUtil.getData("month")+1;
 		setContentView(R.layout.activity_bill);
 		bill_url="https://zfb.payments.example/Api/Shop/zfb_orderTwo";
-		getBaiKe();
+		getBillList();
 	    initView();
 	}
 	private void initView() {
@@ -110,7 +110,7 @@ public class Bill_Activity extends Activity {
 				            	selectedMonth=monthOfYear;
 				            	year.setText(startYear+"年");
 				            	month.setText(monthOfYear+"");
-				            	getBaiKe();
+				            	getBillList();
 				            }
 				        }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH),false).show(); 
 				}
@@ -119,18 +119,18 @@ public class Bill_Activity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				if(pay_sta.equals("1")){
 					Bundle b=new Bundle();
-					b.putString("BILL_ID", mzhangdanlist.get(arg2-1).getId());
-					b.putString("BILL_XM", mzhangdanlist.get(arg2-1).getName());
+					b.putString("BILL_ID", mzhangdanlist.get(position-1).getId());
+					b.putString("BILL_XM", mzhangdanlist.get(position-1).getName());
 					b.putString("BILL_NAME", "1");
 					GlobalUtil.startActivity(Bill_Activity.this, Bill_Details_Activity.class, b);
 				}else if(pay_sta.equals("2")){
 					Bundle b=new Bundle();
-					b.putString("BILL_ID", mzhangdanlist.get(arg2-1).getId());
-					b.putString("BILL_XM", mzhangdanlist.get(arg2-1).getName());
+					b.putString("BILL_ID", mzhangdanlist.get(position-1).getId());
+					b.putString("BILL_XM", mzhangdanlist.get(position-1).getName());
 					b.putString("BILL_NAME", "2");
 					GlobalUtil.startActivity(Bill_Activity.this, Bill_Details_Activity.class, b);
 				}
@@ -139,7 +139,7 @@ public class Bill_Activity extends Activity {
 		listView.setonRefreshListener(new CustomListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getBaiKe();
+				getBillList();
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class Bill_Activity extends Activity {
 			}
 		}
 	};
-	private void getBaiKe() {
+	private void getBillList() {
 		showRoundProcessDialog(this,R.layout.loading_process_dialog_anim);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET,
@@ -261,7 +261,7 @@ public class Bill_Activity extends Activity {
 							pay_sta="2";
 							bill_url="https://fwc.payments.example/Wxpay/Index/wxlist/";
 						}
-						getBaiKe();
+						getBillList();
 						right_title.setText(""+list.get(position));
 					}
 					@Override

@@ -60,7 +60,7 @@ public class Change_Password_Activity extends Activity implements DataRequestLis
 			@Override
 			public void onClick(View v) {
 				if(xmm.getText().toString().trim().equals(qrmm.getText().toString().trim())){
-					requestMakeAppoint();
+					requestChangePassword();
 				}else{
 					ysmm.setText("");
 					xmm.setText("");
@@ -71,7 +71,7 @@ public class Change_Password_Activity extends Activity implements DataRequestLis
 		});
 	}
 	//提交数据
-	private void requestMakeAppoint() {
+	private void requestChangePassword() {
 		showRoundProcessDialog(Change_Password_Activity.this,
 				R.layout.loading_process_dialog_anim);
 		Map<String, String> params = new HashMap<String, String>();

@@ -66,7 +66,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 				if(isEmail(register_email.getText().toString().trim())){
 					if(!register_yzm.getText().toString().trim().equals("")){
 						if(!xdmm.getText().toString().trim().equals("")){
-							requestMakeAppoint_MM();
+							requestResetPassword();
 						}else{
 							Toast.makeText(Forget_Password_Activity.this, "请输入新的密码", Toast.LENGTH_SHORT).show();
 						}
@@ -92,7 +92,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 			public void onClick(View v) {
 			if(!register_name.getText().toString().trim().equals("")){
 				if(isEmail(register_email.getText().toString().trim())){
-					requestMakeAppoint();
+					requestVerificationCode();
 				}else{
 					Toast.makeText(Forget_Password_Activity.this, "请输入正确邮箱", Toast.LENGTH_SHORT).show();
 				}
@@ -110,7 +110,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
         return m.matches(); 
     } 
 	//提交数据
-	private void requestMakeAppoint() {
+	private void requestVerificationCode() {
 		showRoundProcessDialog(Forget_Password_Activity.this,
 				R.layout.loading_process_dialog_anim);
 		Map<String, String> params = new HashMap<String, String>();
@@ -120,7 +120,7 @@ public class Forget_Password_Activity extends Activity implements DataRequestLis
 				.setParameters(params).setCallback(this).excute();
 	}
 	//提交数据
-		private void requestMakeAppoint_MM() {
+		private void requestResetPassword() {
 			showRoundProcessDialog(Forget_Password_Activity.this,
 					R.layout.loading_process_dialog_anim);
 			Map<String, String> params = new HashMap<String, String>();

@@ -70,7 +70,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 		wjmm.setOnClickListener(this);
 		login_name.addTextChangedListener(textWatcher);
 		head_title.setText("登录");
-		LoadUserDate();// 获取用户信息
+		LoadUserData();// 获取用户信息
 	}
 
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -98,11 +98,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 			GlobalUtil.startActivity(LoginActivity.this, Forget_Password_Activity.class);
 			break;
 		case R.id.user_login:
-			SaveUserDate();// 保存机构代码、用户名
+			SaveUserData();// 保存机构代码、用户名
 			if (jg.getText().toString().trim() != null && !jg.getText().toString().trim().equals("")) {
 				if (login_name.getText().toString().trim() != null
 						&& !login_name.getText().toString().trim().equals("")) {
-					requestMakeAppoint();
+					requestLogin();
 				} else {
 					Toast.makeText(LoginActivity.this, "账号不能为空", Toast.LENGTH_SHORT).show();
 				}
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 		}
 	}
 
-	private void requestMakeAppoint() {
+	private void requestLogin() {
 		showRoundProcessDialog(LoginActivity.this, R.layout.loading_process_dialog_anim);
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("login_name", login_name.getText().toString().trim());
@@ -170,7 +170,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 	/**
 	 * 保存用户信息
 	 */
-	private void SaveUserDate() {
+	private void SaveUserData() {
 		SharedPreferences sp = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEd = sp.edit();
 		spEd.putBoolean("isSave", true);
@@ -183,7 +183,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,Cons
 	/**
 	 * 加载用户信息
 	 */
-	private void LoadUserDate() {
+	private void LoadUserData() {
 		SharedPreferences sp = this.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		if (sp.getBoolean("isSave", false)) {
 			String userjg = sp.getString("jg", "");

@@ -201,9 +201,9 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {	
-						if(arg0.result!=null&&!arg0.result.equals("")){
-							mPayment_Completion=JsonUtil.json2Bean(arg0.result, new TypeToken<Payment_Completion>(){});
+					public void onSuccess(ResponseInfo<String> responseInfo) {	
+						if(responseInfo.result!=null&&!responseInfo.result.equals("")){
+							mPayment_Completion=JsonUtil.json2Bean(responseInfo.result, new TypeToken<Payment_Completion>(){});
 							if (mDialog!=null) {
 								mDialog.dismiss();
 							}
@@ -214,7 +214,7 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("onFailure()");
 						if (mDialog!=null) {
 							mDialog.dismiss();
@@ -295,18 +295,18 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 		case R.id.cardholder_d:
 			if(pay_show_img.equals("ALIPAY")){
 				if (MainActivity.pl.getState() != 3) {
-					Intent bai2 = new Intent();
-					bai2.setClass(Pay_Activity.this, PrintSettingActivity.class);
-					startActivityForResult(bai2, 0);
+					Intent intent = new Intent();
+					intent.setClass(Pay_Activity.this, PrintSettingActivity.class);
+					startActivityForResult(intent, 0);
 				} else {
 					cardholderStub();
 				}
 			}
 			if(pay_show_img.equals("WEINXINPAY")){
 				if (MainActivity.pl.getState() != 3) {
-					Intent bai2 = new Intent();
-					bai2.setClass(Pay_Activity.this, PrintSettingActivity.class);
-					startActivityForResult(bai2, 0);
+					Intent intent = new Intent();
+					intent.setClass(Pay_Activity.this, PrintSettingActivity.class);
+					startActivityForResult(intent, 0);
 				} else {
 					cardholderStub_wx();
 				}	
@@ -315,18 +315,18 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 		case R.id.merchant_p:
 			if(pay_show_img.equals("ALIPAY")){
 				if (MainActivity.pl.getState() != 3) {
-					Intent bai3 = new Intent();
-					bai3.setClass(Pay_Activity.this, PrintSettingActivity.class);
-					startActivityForResult(bai3, 0);
+					Intent intent = new Intent();
+					intent.setClass(Pay_Activity.this, PrintSettingActivity.class);
+					startActivityForResult(intent, 0);
 				} else {
 					merchantStub();
 				}
 			}
 			if(pay_show_img.equals("WEINXINPAY")){
 				if (MainActivity.pl.getState() != 3) {
-					Intent bai3 = new Intent();
-					bai3.setClass(Pay_Activity.this, PrintSettingActivity.class);
-					startActivityForResult(bai3, 0);
+					Intent intent = new Intent();
+					intent.setClass(Pay_Activity.this, PrintSettingActivity.class);
+					startActivityForResult(intent, 0);
 				} else {
 					merchantStub_wx();
 				}
@@ -533,9 +533,9 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							JSONObject obj = new JSONObject(arg0.result);
+							JSONObject obj = new JSONObject(responseInfo.result);
 							String trade_state = obj.getString("trade_state");
 							if (trade_state.equals("USERPAYING")) {
 								if (mDialog != null) {
@@ -561,7 +561,7 @@ public class Pay_Activity extends Activity implements Constants, OnClickListener
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						LogUtils.d("onFailure()");
 					}
 
